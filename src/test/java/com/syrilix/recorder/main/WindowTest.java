@@ -44,6 +44,12 @@ public abstract class WindowTest {
 		});
 	}
 
+	/** Runs the code on the event thread, then every event it queued. */
+	protected static void onEdt(Runnable code) throws Exception {
+		SwingUtilities.invokeAndWait(code);
+		flush();
+	}
+
 	protected Workspace element(int index) {
 		return (Workspace) page().getComponent(index);
 	}
@@ -76,12 +82,12 @@ public abstract class WindowTest {
 		mouse(box, MouseEvent.MOUSE_RELEASED, x + dx, y + dy, BUTTON1);
 	}
 
-	/** Paints the component into an image, as the screen would get it. */
+	/** Paints the component into a clear image, without the double buffer. */
 	protected static BufferedImage paint(final JComponent c) throws Exception {
 		final BufferedImage image = new BufferedImage(c.getWidth(), c.getHeight(), BufferedImage.TYPE_INT_ARGB);
 		SwingUtilities.invokeAndWait(new Runnable() {
 			public void run() {
-				c.paint(image.getGraphics());
+				c.print(image.getGraphics());
 			}
 		});
 		return image;
