@@ -568,9 +568,10 @@ public class SelectionBox extends JComponent implements
 			frm.width += handleSize / 2 + 2;
 			frm.height += handleSize / 2 + 2;
 			
-			// Clamp mouse position to the top/left bounds
-			if(mx < frm.x + grabOffsetX) mx = frm.x + grabOffsetX;
-			if(my < frm.y + grabOffsetY) my = frm.y + grabOffsetY;
+			// Clamp mouse position to the page's top/left bounds
+			Point o = this.canvas.getOffset();
+			if(mx < o.x + frm.x + grabOffsetX) mx = o.x + frm.x + grabOffsetX;
+			if(my < o.y + frm.y + grabOffsetY) my = o.y + frm.y + grabOffsetY;
 			
 			// Body (move)
 			if (

@@ -93,10 +93,14 @@ public class PageCanvasTest extends WindowTest {
 
 	@Test
 	public void handleDragResizesAndScalesTheOthersDownToTheMinimumSpan() throws Exception {
+		growWindow();
 		selectBoth();
 		drag(this.a, 125, 85, 64, 44);
 		assertEquals(new Rectangle(40, 40, 184, 124), element(0).getBounds());
 		assertEquals(new Rectangle(200, 60, 154, 154), element(1).getBounds());
+		drag(this.a, 2, 2, -1000, 0);
+		assertEquals(new Rectangle(0, 40, 224, 124), element(0).getBounds());
+		assertEquals(new Rectangle(200, 60, 188, 154), element(1).getBounds());
 		drag(this.a, 2, this.a.getHeight() / 2, 1000, 0);
 		assertEquals(new Rectangle(224, 40, 0, 124), element(0).getBounds());
 		assertEquals(new Rectangle(200, 60, 0, 154), element(1).getBounds());
