@@ -60,12 +60,11 @@ public abstract class WindowTest {
 	}
 
 	protected static void mouse(final Component c, final int id, final int x, final int y, final int modifiers) throws Exception {
-		SwingUtilities.invokeAndWait(new Runnable() {
+		onEdt(new Runnable() {
 			public void run() {
 				c.dispatchEvent(new MouseEvent(c, id, System.currentTimeMillis(), modifiers, x, y, 1, false, MouseEvent.BUTTON1));
 			}
 		});
-		flush();
 	}
 
 	/** Presses on the element and returns the box selected last. */
@@ -85,7 +84,7 @@ public abstract class WindowTest {
 	/** Paints the component into a clear image, without the double buffer. */
 	protected static BufferedImage paint(final JComponent c) throws Exception {
 		final BufferedImage image = new BufferedImage(c.getWidth(), c.getHeight(), BufferedImage.TYPE_INT_ARGB);
-		SwingUtilities.invokeAndWait(new Runnable() {
+		onEdt(new Runnable() {
 			public void run() {
 				c.print(image.getGraphics());
 			}

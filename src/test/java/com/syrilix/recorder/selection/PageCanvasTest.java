@@ -22,7 +22,7 @@ import com.syrilix.recorder.main.WindowTest;
 
 public class PageCanvasTest extends WindowTest {
 
-	protected SelectionBox a, b;
+	private SelectionBox a, b;
 
 	@Before
 	public void startWithTwoElements() throws Exception {
