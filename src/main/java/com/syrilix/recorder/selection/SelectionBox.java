@@ -123,10 +123,9 @@ public class SelectionBox extends JComponent implements
 	 * Remove listeners
 	 */
 	public void removeListeners() {
-		// Only the mouse listeners are removed; the component listener added to the host stays
-		// registered.
 		this.removeMouseListener(this);
 		this.removeMouseMotionListener(this);
+		this.host.removeComponentListener(this);
 	}
 	
 	/**

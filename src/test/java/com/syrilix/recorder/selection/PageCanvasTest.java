@@ -60,6 +60,7 @@ public class PageCanvasTest extends WindowTest {
 		mouse(page(), MouseEvent.MOUSE_PRESSED, 600, 400, BUTTON1);
 		assertEquals(0, this.canvas.getSelectionCount());
 		assertEquals(1, this.canvas.getLayer().getComponentCount());
+		assertEquals(0, element(0).getComponentListeners().length);
 	}
 
 	@Test
