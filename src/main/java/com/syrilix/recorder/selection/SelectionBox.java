@@ -1161,10 +1161,10 @@ public class SelectionBox extends JComponent implements
 		try {
 			// Higher z-order sorts first (descending). On any failure, such as a null host or an
 			// argument that is not a SelectionBox, the pair compares as equal.
-			int oz = this.getHost().getZOrder();
-			int tz = ((SelectionBox)o).getHost().getZOrder();
-			if(oz < tz) res = 1;
-			else if(oz > tz) res = -1;
+			int thisZ = this.getHost().getZOrder();
+			int otherZ = ((SelectionBox)o).getHost().getZOrder();
+			if(thisZ < otherZ) res = 1;
+			else if(thisZ > otherZ) res = -1;
 			else res = 0;
 		}catch(Exception e) {
 			e.printStackTrace();
