@@ -260,7 +260,7 @@ public class SelectionBox extends JComponent implements
 		if (host == null) return false;
 		// host is declared as Workspace, so any non-null host takes the first branch.
 		if (host instanceof Workspace) {
-			return ((Workspace) host).isResizable();
+			return host.isResizable();
 		} else return true;
 	}
 	
@@ -271,7 +271,7 @@ public class SelectionBox extends JComponent implements
 	protected boolean canMove() {
 		if (host == null) return false;
 		if (host instanceof Workspace) {
-			return ((Workspace) host).isMovable();
+			return host.isMovable();
 		} else return true;
 	}
 	
@@ -590,7 +590,7 @@ public class SelectionBox extends JComponent implements
 				movementType = 1;
 				
 				// Determine maximum span of width
-				newWidth = r.width - ((int)(mx - grabOffsetX) - r.x);
+				newWidth = r.width - ((mx - grabOffsetX) - r.x);
 
 				// Cap values at minimal span
 				min = this.canvas.fitSize(newWidth, newHeight, minSpan, ratio);
@@ -598,7 +598,7 @@ public class SelectionBox extends JComponent implements
 				newHeight = min.height;
 				
 				if(resizeMode == MODE_FREE) {
-					newHeight = newHeight - ((int)(my - grabOffsetY) - r.y);
+					newHeight = newHeight - ((my - grabOffsetY) - r.y);
 					if(newHeight < minSpan) 
 						newHeight = minSpan;
 				}
@@ -615,7 +615,7 @@ public class SelectionBox extends JComponent implements
 				movementType = 1;
 				
 				// Determine maximum span of width
-				newWidth = r.width - ((int)(mx - grabOffsetX) - r.x);
+				newWidth = r.width - ((mx - grabOffsetX) - r.x);
 			
 				// Cap values at minimal span
 				min = this.canvas.fitSize(newWidth, newHeight, minSpan, ratio);
@@ -634,7 +634,7 @@ public class SelectionBox extends JComponent implements
 				movementType = 0;
 				
 				// Determine maximum span of width
-				newWidth = r.width - ((int)(mx - grabOffsetX) - r.x);
+				newWidth = r.width - ((mx - grabOffsetX) - r.x);
 			
 				// Cap values at minimal span
 				min = this.canvas.fitSize(newWidth, newHeight, minSpan, ratio);
@@ -642,7 +642,7 @@ public class SelectionBox extends JComponent implements
 				newHeight = min.height;
 				
 				if(resizeMode == MODE_FREE) {
-					newHeight = newHeight + ((int)(sy - grabOffsetY));
+					newHeight = newHeight + (sy - grabOffsetY);
 					if(newHeight < minSpan) 
 						newHeight = minSpan;
 				}
@@ -658,7 +658,7 @@ public class SelectionBox extends JComponent implements
 				movementType = 2;
 				
 				// Determine maximum span of width
-				newWidth = r.width + ((int)(sx - grabOffsetX));
+				newWidth = r.width + (sx - grabOffsetX);
 				
 				// Cap values at minimal span
 				min = this.canvas.fitSize(newWidth, newHeight, minSpan, ratio);
@@ -666,7 +666,7 @@ public class SelectionBox extends JComponent implements
 				newHeight = min.height;
 				
 				if(resizeMode == MODE_FREE) {
-					newHeight = newHeight - ((int)(my - grabOffsetY) - r.y);
+					newHeight = newHeight - ((my - grabOffsetY) - r.y);
 					if(newHeight < minSpan) 
 						newHeight = minSpan;
 				}
@@ -682,9 +682,9 @@ public class SelectionBox extends JComponent implements
 		
 				// Determine maximum span of width
 				if (this.getRotation() < 0) 
-					newWidth = r.width - ((int)(sx - grabOffsetX));
+					newWidth = r.width - (sx - grabOffsetX);
 				else
-					newWidth = r.width + ((int)(sx - grabOffsetX));
+					newWidth = r.width + (sx - grabOffsetX);
 				
 				// Cap values at minimal span
 				min = this.canvas.fitSize(newWidth, newHeight, minSpan, ratio);
@@ -702,9 +702,9 @@ public class SelectionBox extends JComponent implements
 			
 				// Determine maximum span of width
 				if (this.getRotation() < 0) 
-					newWidth = r.width - ((int)(sx - grabOffsetX));
+					newWidth = r.width - (sx - grabOffsetX);
 				else
-					newWidth = r.width + ((int)(sx - grabOffsetX));
+					newWidth = r.width + (sx - grabOffsetX);
 
 				// Cap values at minimal span
 				min = this.canvas.fitSize(newWidth, newHeight, minSpan, ratio);
@@ -713,9 +713,9 @@ public class SelectionBox extends JComponent implements
 				
 				if(resizeMode == MODE_FREE) {
 					if (this.getRotation() < 0) 
-						newHeight = newHeight - ((int)(sy - grabOffsetY));
+						newHeight = newHeight - (sy - grabOffsetY);
 					else
-						newHeight = newHeight + ((int)(sy - grabOffsetY));
+						newHeight = newHeight + (sy - grabOffsetY);
 					if(newHeight < minSpan) 
 						newHeight = minSpan;
 				}
@@ -729,7 +729,7 @@ public class SelectionBox extends JComponent implements
 				movementType = 2;
 				
 				// Determine maximum span of height
-				newHeight = r.height - ((int)(my - grabOffsetY) - r.y);
+				newHeight = r.height - ((my - grabOffsetY) - r.y);
 				
 				// Cap values at minimal span
 				min = this.canvas.clampSize(newWidth, newHeight, minSpan, ratio);
@@ -747,9 +747,9 @@ public class SelectionBox extends JComponent implements
 			
 				// Determine maximum span of height
 				if (this.getRotation() < 0) 
-					newHeight = r.height - ((int)(sy - grabOffsetY));
+					newHeight = r.height - (sy - grabOffsetY);
 				else
-					newHeight = r.height + ((int)(sy - grabOffsetY));
+					newHeight = r.height + (sy - grabOffsetY);
 				
 				// Cap values at minimal span
 				min = this.canvas.clampSize(r.width, newHeight, minSpan, ratio);
@@ -786,7 +786,7 @@ public class SelectionBox extends JComponent implements
 				r.height = frm.y + frm.height - r.y;
 			
 			// Translate Y to screen
-			r.y += layer.getLocationOnScreen().y - ((JLayeredPane)getParent()).getLocationOnScreen().y;
+			r.y += layer.getLocationOnScreen().y - getParent().getLocationOnScreen().y;
 			
 			// Store current selection box frame 
 			Rectangle selection = this.getHostFrame();
