@@ -156,14 +156,7 @@ public class SelectionBox extends JComponent implements
 	 * @return the host
 	 */
 	public Workspace getHost() {
-		Workspace tmp = null;
-		try {
-			tmp = host;
-		} catch (Exception e) {
-			return null;
-		}
-		
-		return tmp;
+		return host;
 	}
 	
 	/**
@@ -553,7 +546,6 @@ public class SelectionBox extends JComponent implements
 			int newLeft = r.x + r.width, newTop = r.y + r.height;
 			int newWidth = r.width, newHeight = r.height;
 			Dimension min = null;
-			int tgtWidth = 0, tgtHeight = 0;
 			// Canvas mode 1 keeps the aspect ratio. The height returned by fitSize is then used as
 			// is, instead of following the mouse.
 			int resizeMode = (this.canvas != null && this.canvas.getMode()==1) ? MODE_KEEP_RATIO : MODE_FREE;
@@ -753,11 +745,9 @@ public class SelectionBox extends JComponent implements
 				
 				// Cap values at minimal span
 				min = this.canvas.clampSize(r.width, newHeight, minSpan, ratio);
-				tgtWidth = min.width;
-				tgtHeight = min.height;
 				
-				r.width = tgtWidth;
-				r.height = tgtHeight;
+				r.width = min.width;
+				r.height = min.height;
 			}
 		
 			// Adjust if falling below minimum size
