@@ -548,7 +548,7 @@ public class SelectionBox extends JComponent implements
 			Dimension min = null;
 			// Canvas mode 1 keeps the aspect ratio. The height returned by fitSize is then used as
 			// is, instead of following the mouse.
-			int resizeMode = (this.canvas != null && this.canvas.getMode()==1) ? MODE_KEEP_RATIO : MODE_FREE;
+			int resizeMode = (this.canvas != null && this.canvas.getMode()==MODE_KEEP_RATIO) ? MODE_KEEP_RATIO : MODE_FREE;
 			
 			// Position and size of component incl. handles (without offset)
 			Rectangle frm = layer.getBounds();
